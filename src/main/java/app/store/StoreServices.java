@@ -1,0 +1,33 @@
+package app.store;
+
+import a0.ConfigHolder;
+
+import f1.TaskExecutor;
+
+import java.util.concurrent.Executor;
+import java.util.logging.Logger;
+
+import y0.LoggerSource;
+import z0.SettingsRepository;
+
+// 스토어 서비스들을 보관
+public final class StoreServices {
+    public static final Logger log = Logger.getLogger(LoggerSource.class.getName());
+    public final Executor executor;
+    public final SettingsRepository settings;
+    public final ConfigHolder config;
+    public final TaskExecutor scheduler;
+    public final TaskExecutor dispatcher;
+
+    /**
+     * Arguments are stored by position. Scheduler and dispatcher are both TaskExecutor, so
+     * swapping those two arguments still compiles but mixes up the roles.
+     */
+    public StoreServices(Executor reactor, SettingsRepository scope, ConfigHolder collectResults, TaskExecutor keepStillUninitialized, TaskExecutor applyWaitMode) {
+        this.executor = reactor;
+        this.settings = scope;
+        this.config = collectResults;
+        this.scheduler = keepStillUninitialized;
+        this.dispatcher = applyWaitMode;
+    }
+}
