@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.my.musiclifesim.MainActivity;
 
-import m2.ValueSupplier;
+import functions.ValueSupplier;
 
 public final class DeviceCapabilitySupplier implements ValueSupplier {
     public final int kind;
@@ -16,20 +16,20 @@ public final class DeviceCapabilitySupplier implements ValueSupplier {
         this.object = mainActivity;
     }
 
-    @Override // m2.ValueSupplier
-    public final Object get() {
+    @Override // functions.ValueSupplier
+    public final Object call() {
         int i = this.kind;
         Context context = this.object;
         // Kind 0 yields a Boolean. Any other kind yields the "mls_renderer_recovery" preferences,
         // so callers must cast by kind.
         switch (i) {
             case 0:
-                int i2 = MainActivity.CLASS_INIT;
+                int i2 = MainActivity.defaultFlags;
                 PackageManager packageManager = context.getPackageManager();
                 // True if either listed feature is present or the device has no touchscreen.
                 return Boolean.valueOf(packageManager.hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE") || packageManager.hasSystemFeature("org.chromium.arc") || !packageManager.hasSystemFeature("android.hardware.touchscreen"));
             default:
-                int i3 = MainActivity.CLASS_INIT;
+                int i3 = MainActivity.defaultFlags;
                 // Mode 0 is MODE_PRIVATE.
                 return context.getSharedPreferences("mls_renderer_recovery", 0);
         }

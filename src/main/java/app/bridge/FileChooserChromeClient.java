@@ -80,7 +80,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
         // open-document intent.
         Intent createIntent = fileChooserParams != null ? fileChooserParams.createIntent() : null;
         if (createIntent == null) {
-            createIntent = MainActivity.createOpenDocumentIntent(activity, acceptsImages, multi);
+            createIntent = MainActivity.buildOpenDocumentIntent(activity, acceptsImages, multi);
         }
         Object resultVal;
         try {
@@ -93,7 +93,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
         // page is not left waiting, and false is returned.
         if (resultVal instanceof ErrorResult) {
             try {
-                activityResultLauncher.launch(MainActivity.createOpenDocumentIntent(activity, acceptsImages, multi), null);
+                activityResultLauncher.launch(MainActivity.buildOpenDocumentIntent(activity, acceptsImages, multi), null);
                 resultVal = EmptyMarker.INSTANCE;
             } catch (Throwable error2) {
                 resultVal = new ErrorResult(error2);

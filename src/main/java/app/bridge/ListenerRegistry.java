@@ -1,5 +1,9 @@
 package app.bridge;
 
+import android.webkit.WebView;
+
+import checks.NullChecks;
+
 import com.my.musiclifesim.MainActivity;
 
 import dispatch.Dispatcher;
@@ -36,5 +40,20 @@ public final class ListenerRegistry {
     public ListenerRegistry(boolean active) {
         this.active = active;
         this.listeners = new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * A back press that the dispatcher hands here. The activity's registry asks the page, and
+     * GoBackCallback goes back in the WebView unless the page answers true.
+     */
+    public final void handleOnBackPressed() {
+        if (this.owner instanceof MainActivity activity) {
+            WebView webView = activity.webView;
+            if (webView == null) {
+                NullChecks.throwUninitialized("myWebView");
+                throw null;
+            }
+            webView.evaluateJavascript("window.handleNativeBack && window.handleNativeBack();", new GoBackCallback(activity));
+        }
     }
 }

@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.google.android.gms.internal.play_billing.v_2;
 import com.my.musiclifesim.MainActivity;
 
 import c.FileChooserResult;
 import c.ResultCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import n2.Intrinsics;
+import checks.NullChecks;
 
 import org.json.JSONObject;
 
@@ -24,18 +24,23 @@ import a0.DebugLog;
 import q.PurchasesResult;
 
 import t0.BillingClient;
+import t0.BillingClientStateListener;
 import t0.BillingFlowParams;
 import t0.BillingResult;
 import t0.ProductDetails;
 import t0.ProductDetailsParams;
+import t0.ProductDetailsResponseListener;
+import t0.Purchase;
+import t0.PurchasesResponseListener;
+import t0.PurchasesUpdatedListener;
 import t0.h_2;
-import t0.i0_2;
 
 /**
  * Behaviour depends on kind, and each method reads it differently. Kinds 0, 1 and others differ in
  * onFileChooserResult; kind 3 and others differ in onBillingQueryResult.
  */
-public final class MainActivityCallback implements ResultCallback {
+public final class MainActivityCallback implements ResultCallback, BillingClientStateListener, ProductDetailsResponseListener,
+        PurchasesResponseListener, PurchasesUpdatedListener {
     public final int kind;
     public final MainActivity object;
 
@@ -96,11 +101,12 @@ public final class MainActivityCallback implements ResultCallback {
         }
     }
 
+    @Override // t0.ProductDetailsResponseListener
     public void onBillingQueryResult(BillingResult billingResult, PurchasesResult purchasesResult) {
         String quoteOptionalArgument;
         switch (this.kind) {
             case 3: {
-                int i = MainActivity.CLASS_INIT;
+                int i = MainActivity.defaultFlags;
                 billingResult.getClass();
                 // Only response code 0 goes on. Any other code ends with no feedback to the page.
                 if (billingResult.a == 0) {
@@ -127,7 +133,7 @@ public final class MainActivityCallback implements ResultCallback {
                 break;
             }
             default: {
-                int i2 = MainActivity.CLASS_INIT;
+                int i2 = MainActivity.defaultFlags;
                 billingResult.getClass();
                 List detailsList = (List) purchasesResult.productDetailsList;
                 // getClass() acts as a null check: a null list throws NullPointerException before
@@ -146,7 +152,7 @@ public final class MainActivityCallback implements ResultCallback {
                         }
                     }
                     if ((ProductDetails) paramsBuilder.c != null) {
-                        List paramsList = i0_2.g(new ProductDetailsParams(paramsBuilder));
+                        List paramsList = Collections.singletonList(new ProductDetailsParams(paramsBuilder));
                         ArrayList paramsCopy = new ArrayList(paramsList);
                         // Every entry must be non-null. A null entry logs and returns without
                         // starting the flow.
@@ -173,7 +179,7 @@ public final class MainActivityCallback implements ResultCallback {
                             } else {
                                 billingFlowParams.b = new m1.g(12);
                                 billingFlowParams.d = new ArrayList();
-                                billingFlowParams.c = v_2.j(paramsCopy);
+                                billingFlowParams.c = List.copyOf(paramsCopy);
                                 MainActivity mainActivity = this.object;
                                 // billingClient must be set before a query result arrives, or this
                                 // throws.
@@ -182,7 +188,7 @@ public final class MainActivityCallback implements ResultCallback {
                                     billingClient.launchBillingFlow(mainActivity, billingFlowParams);
                                     break;
                                 } else {
-                                    Intrinsics.throwUninitializedPropertyAccessException("billingClient");
+                                    NullChecks.throwUninitialized("billingClient");
                                     throw null;
                                 }
                             }
@@ -200,24 +206,59 @@ public final class MainActivityCallback implements ResultCallback {
         }
     }
 
-    /**
-     * Posts the same four WebViewTask kinds as refreshAfterConsume, in the order 8, 9, 1, 2, and
-     * ignores its arguments. From the UI thread they run at once; otherwise they queue in this
-     * order.
-     */
-    public void refreshAfterPurchase(BillingResult billingResult, List list) {
-        MainActivity mainActivity = this.object;
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 8));
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 9));
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 1));
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 2));
+    // Kind 11 hears the billing connection: once it answers OK, the mogul price is asked for.
+    @Override // t0.BillingClientStateListener
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (this.kind == 11 && billingResult.a == 0) {
+            this.object.queryMogulPrice();
+        }
     }
 
+    @Override // t0.PurchasesUpdatedListener
+    public void refreshAfterPurchase(BillingResult billingResult, List list) {
+        postUnlocks(billingResult, list);
+    }
+
+    /**
+     * The owned purchases, checked as after a purchase. A restore (kind 4) that finds neither
+     * product tells the page it failed.
+     */
+    @Override // t0.PurchasesResponseListener
     public void refreshAfterConsume(BillingResult billingResult, List list) {
+        if (!postUnlocks(billingResult, list) && this.kind == 4) {
+            MainActivity mainActivity = this.object;
+            mainActivity.runOnUiThread(new WebViewTask(mainActivity, 3));
+        }
+    }
+
+    /**
+     * Posts only what an OK result's purchases show, in the order 8, 9, 1, 2: 8 when
+     * lifetime_premium is owned, 9 and 2 when mogul_pass is, 1 when either is. Returns whether
+     * either was found.
+     */
+    private boolean postUnlocks(BillingResult billingResult, List list) {
         MainActivity mainActivity = this.object;
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 8));
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 9));
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 1));
-        mainActivity.runOnUiThread(new WebViewTask(mainActivity, 2));
+        boolean premium = false;
+        boolean mogul = false;
+        if (billingResult.a == 0 && list != null) {
+            for (Object purchase : list) {
+                List products = ((Purchase) purchase).products;
+                premium |= products.contains(mainActivity.lifetimePremiumSku);
+                mogul |= products.contains(mainActivity.mogulPassSku);
+            }
+        }
+        if (premium) {
+            mainActivity.runOnUiThread(new WebViewTask(mainActivity, 8));
+        }
+        if (mogul) {
+            mainActivity.runOnUiThread(new WebViewTask(mainActivity, 9));
+        }
+        if (premium || mogul) {
+            mainActivity.runOnUiThread(new WebViewTask(mainActivity, 1));
+        }
+        if (mogul) {
+            mainActivity.runOnUiThread(new WebViewTask(mainActivity, 2));
+        }
+        return premium || mogul;
     }
 }

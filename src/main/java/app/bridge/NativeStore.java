@@ -51,7 +51,7 @@ public final class NativeStore extends SQLiteOpenHelper {
 
     public final Context context;
     public final Object lock = new Object();
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new StoreThreadFactory());
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new MaintenanceThreadFactory());
     public final ConcurrentHashMap<String, KeyedJson> pendingWrites =
             new ConcurrentHashMap<>();
     public final AtomicBoolean drainScheduled = new AtomicBoolean(false);
@@ -239,7 +239,7 @@ public final class NativeStore extends SQLiteOpenHelper {
                 schedule(null);
             } else if (key.startsWith("gameImages_slot_") || key.startsWith("avatar_slot_")) {
                 pendingWrites.remove(key);
-                schedule(new RecoveryFileCleanup(this, key));
+                schedule(new StoreKeyTask(this, key));
             }
             if (key.startsWith("gameState_slot_") && !key.contains("__")) {
                 pruneScheduled.set(true);
@@ -559,7 +559,7 @@ public final class NativeStore extends SQLiteOpenHelper {
         while (builder.length() < charCount) {
             int remaining = charCount - builder.length();
             int fetch = Math.min(131072, remaining);
-            String slice = source.slice(start, fetch);
+            String slice = source.readSlice(start, fetch);
             if (slice == null || slice.isEmpty()) {
                 return null;
             }
@@ -698,10 +698,17 @@ public final class NativeStore extends SQLiteOpenHelper {
         }
     }
 
+    // Forgets the key's pending recovery write and deletes its recovery files on the store's
+    // thread, after any write already under way, so a deleted slot is not restored at start.
+    public final void dropCache(String key) {
+        pendingWrites.remove(key);
+        schedule(new StoreKeyTask(this, key));
+    }
+
     public final void recoverFromFiles(SQLiteDatabase db) {
-        File[] listedFiles = context.getFilesDir().listFiles(new StoreFileFilter(0));
+        File[] listedFiles = context.getFilesDir().listFiles(new SaveFileFilter(0));
         File[] oldFiles = listedFiles == null ? new File[0] : listedFiles;
-        File[] backupFiles = recoveryDir().listFiles(new StoreFileFilter(1));
+        File[] backupFiles = recoveryDir().listFiles(new SaveFileFilter(1));
         if (backupFiles == null) {
             backupFiles = new File[0];
         }
@@ -716,7 +723,7 @@ public final class NativeStore extends SQLiteOpenHelper {
                 validRecoveryFiles.add(file);
             }
         }
-        Iterable<File> orderedRecoveryFiles = CollectionUtil.sortedCopy(validRecoveryFiles, new FileOrder(0));
+        Iterable<File> orderedRecoveryFiles = CollectionUtil.sortedCopy(validRecoveryFiles, new FileAgeComparator(0));
         try {
             db.beginTransaction();
             for (File file : oldFiles) {

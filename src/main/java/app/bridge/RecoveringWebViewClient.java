@@ -11,19 +11,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import billing.BillingConnection;
-import billing.BillingOutcome;
 import billing.BillingQuery;
 
 import checks.NullChecks;
 
-import com.google.android.gms.internal.play_billing.a0_2;
-import com.google.android.gms.internal.play_billing.s_2;
-import com.google.android.gms.internal.play_billing.v_2;
 import com.google.android.gms.internal.play_billing.x0_2;
 import com.my.musiclifesim.MainActivity;
 import com.my.musiclifesim.R;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
+
+import t0.BillingResult;
 
 public final class RecoveringWebViewClient extends WebViewClient {
     public final MainActivity activity;
@@ -65,12 +65,11 @@ public final class RecoveringWebViewClient extends WebViewClient {
         // result.
         BillingConnection billingClient = activity.billingClient;
         if (billingClient != null) {
-            PurchaseConsumer purchaseConsumer = new PurchaseConsumer(activity, 6);
+            MainActivityCallback purchaseConsumer = new MainActivityCallback(activity, 6);
             if (BillingConnection.submit(new BillingQuery(billingClient, purchaseConsumer, "inapp"), 30000L, new x0_2(billingClient, 5, purchaseConsumer), billingClient.callbackHandler(), billingClient.executorService()) == null) {
-                BillingOutcome billingResult = billingClient.unavailableResult();
+                BillingResult billingResult = billingClient.unavailableResult();
                 billingClient.logResult(25, 9, billingResult);
-                s_2 sharedInstance = v_2.c;
-                purchaseConsumer.refreshAfterConsume(billingResult, a0_2.f);
+                purchaseConsumer.refreshAfterConsume(billingResult, Collections.emptyList());
             }
         }
         // Runs even when there is no billing client.

@@ -2,11 +2,11 @@ package app.bridge;
 
 import com.my.musiclifesim.MainActivity;
 
-import n2.Intrinsics;
+import checks.NullChecks;
 
 /**
  * Writes to NativeStore, then posts the boolean outcome to the UI thread with arg3 passed on
- * unchanged. Kind 0 merges and other kinds use putText; SaveResolveTask receives kind 0 or 1 to
+ * unchanged. Kind 0 merges and other kinds save; SaveResolveTask receives kind 0 or 1 to
  * match.
  */
 public final class SaveStoreRunnable implements Runnable {
@@ -37,7 +37,7 @@ public final class SaveStoreRunnable implements Runnable {
                     mainActivity.runOnUiThread(new SaveResolveTask(mainActivity, this.arg3, merge, 0));
                     break;
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("nativeSaveStore");
+                    NullChecks.throwUninitialized("nativeSaveStore");
                     throw null;
                 }
             }
@@ -45,11 +45,11 @@ public final class SaveStoreRunnable implements Runnable {
                 MainActivity mainActivity = this.object;
                 NativeStore nativeStore = mainActivity.saveStore;
                 if (nativeStore != null) {
-                    boolean putText = nativeStore.putText(this.arg, this.arg2);
+                    boolean putText = nativeStore.save(this.arg, this.arg2);
                     mainActivity.runOnUiThread(new SaveResolveTask(mainActivity, this.arg3, putText, 1));
                     break;
                 } else {
-                    Intrinsics.throwUninitializedPropertyAccessException("nativeSaveStore");
+                    NullChecks.throwUninitialized("nativeSaveStore");
                     throw null;
                 }
             }

@@ -5,19 +5,19 @@ import android.widget.Toast;
 
 import com.my.musiclifesim.MainActivity;
 
+import java.util.Collections;
 import java.util.List;
 
-import n2.Intrinsics;
+import checks.NullChecks;
 
 import a0.DebugLog;
 
 import t0.BillingClient;
 import t0.QueryProductDetailsParams;
-import t0.i0_2;
 
 /**
  * Kind 0 queries a product whose id is in script, 1 pushes a price to the page, 2 shows a toast, 3
- * and 4 run script as JS, and 5 and others pass script to acknowledgeFlush.
+ * and 4 run script as JS, and 5 and others pass script to completeFlush.
  */
 public final class ScriptRunnable implements Runnable {
     public final int kind;
@@ -43,12 +43,12 @@ public final class ScriptRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                int i = MainActivity.CLASS_INIT;
+                int i = MainActivity.defaultFlags;
                 com.google.android.gms.internal.play_billing.n_2 productBuilder = new com.google.android.gms.internal.play_billing.n_2(14, false);
                 productBuilder.c = this.script;
                 // "inapp" restricts the query to one-time products.
                 productBuilder.d = "inapp";
-                List productList = i0_2.g(productBuilder.d());
+                List productList = Collections.singletonList(productBuilder.d());
                 QueryProductDetailsParams queryProductDetailsParams = new QueryProductDetailsParams();
                 queryProductDetailsParams.setProductList(productList);
                 List list = queryProductDetailsParams.a;
@@ -63,7 +63,7 @@ public final class ScriptRunnable implements Runnable {
                         billingClient.queryProductDetailsAsync(builtParams, new MainActivityCallback(mainActivity, 5));
                         break;
                     } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("billingClient");
+                        NullChecks.throwUninitialized("billingClient");
                         throw null;
                     }
                 } else {
@@ -76,7 +76,7 @@ public final class ScriptRunnable implements Runnable {
                 String str = this.script;
                 WebView webView = mainActivity.webView;
                 if (webView == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("myWebView");
+                    NullChecks.throwUninitialized("myWebView");
                     throw null;
                 }
                 // str is concatenated raw, so it must already be a valid JS expression, such as a
@@ -86,7 +86,7 @@ public final class ScriptRunnable implements Runnable {
                 break;
             }
             case 2: {
-                int i = MainActivity.CLASS_INIT;
+                int i = MainActivity.defaultFlags;
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(this.object, this.script, 1).show();
                 break;
@@ -109,13 +109,13 @@ public final class ScriptRunnable implements Runnable {
                 break;
             }
             case 5: {
-                int i = MainActivity.CLASS_INIT;
-                this.object.acknowledgeFlush(this.script);
+                int i = MainActivity.defaultFlags;
+                this.object.completeFlush(this.script);
                 break;
             }
             default: {
-                int i = MainActivity.CLASS_INIT;
-                this.object.acknowledgeFlush(this.script);
+                int i = MainActivity.defaultFlags;
+                this.object.completeFlush(this.script);
                 break;
             }
         }

@@ -6,9 +6,9 @@ import results.EmptyMarker;
 
 public final class StoreKeyTask implements ValueSupplier {
     public final String key;
-    public final RecordStore store;
+    public final NativeStore store;
 
-    public StoreKeyTask(RecordStore recordStore, String key) {
+    public StoreKeyTask(NativeStore recordStore, String key) {
         this.store = recordStore;
         this.key = key;
     }

@@ -28,9 +28,9 @@ public final class WebViewTask implements Runnable {
             // Saves are flushed on the calling thread first. Action 7 is posted only afterwards,
             // so the WebView is paused only after saving has finished.
             case 0:
-                RecordStore db = this.activity.saveStore;
+                NativeStore db = this.activity.saveStore;
                 if (db != null) {
-                    RecordStore.flushAndWait(db);
+                    NativeStore.flushAndWait(db);
                 }
                 final MainActivity activity = this.activity;
                 activity.runOnUiThread(new WebViewTask(activity, 7));
@@ -64,9 +64,9 @@ public final class WebViewTask implements Runnable {
             // Flush only, with no UI step afterwards. The renderer-loss recovery runs this on the
             // save executor.
             case 4:
-                RecordStore dbToRecover = this.activity.saveStore;
+                NativeStore dbToRecover = this.activity.saveStore;
                 if (dbToRecover != null) {
-                    RecordStore.flushAndWait(dbToRecover);
+                    NativeStore.flushAndWait(dbToRecover);
                 }
                 return;
             case 5:

@@ -1,17 +1,11 @@
 package com.my.musiclifesim;
 
-import a0.e0_2;
-import a0.g0_2;
-import a0.g1_2;
-import a0.h1_2;
-import a0.s0_2;
-import a0.u0_2;
-
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,12 +14,13 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.google.android.gms.internal.play_billing.a0_2;
 import com.google.android.gms.internal.play_billing.n_2;
 import com.google.android.gms.internal.play_billing.x0_2;
 
@@ -36,7 +31,7 @@ import app.bridge.WebViewTask;
 import app.bridge.ListenerRegistry;
 import app.bridge.FileAgeComparator;
 import app.bridge.NativeStore;
-import app.bridge.SystemFonts;
+import app.bridge.ActivityOptionsUtil;
 import app.bridge.DeviceCapabilitySupplier;
 import app.bridge.ScriptRunnable;
 import app.bridge.SaveStoreRunnable;
@@ -45,13 +40,9 @@ import app.bridge.FileChooserChromeClient;
 
 import app.store.FetchTask;
 
-import f.h_2;
-import f.i_2;
 import f.j_2;
 
 import f2.e_2;
-
-import j.r2;
 
 import j1.g;
 
@@ -64,21 +55,36 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-import n2.d_2;
+import billing.BillingConnection;
+import billing.BillingQuery;
+
+import checks.NullChecks;
+
+import collections.CollectionUtil;
+
+import launcher.ResultLauncher;
 
 import org.json.JSONObject;
 
-import t0.b_2;
+import resources.ResourceUtil;
+
+import results.ErrorResult;
+
+import t0.BillingResult;
+import t0.QueryProductDetailsParams;
 import t0.c0_2;
-import t0.i0_2;
 import t0.l_2;
-import t0.p_2;
+
+import text.Charsets;
+import text.StringUtil;
+import text.TextUtil;
 
 public final class MainActivity extends j_2 {
     public static final int defaultFlags = 0;
@@ -97,12 +103,12 @@ public final class MainActivity extends j_2 {
     public final e_2 safePrefs = new e_2(new DeviceCapabilitySupplier(this, 1));
     public final String lifetimePremiumSku = "lifetime_premium";
     public final String mogulPassSku = "mogul_pass";
-    public b_2 billingClient;
+    public BillingConnection billingClient;
     public final e_2 fallbackPrefs = new e_2(new DeviceCapabilitySupplier(this, 0));
     public ValueCallback<Uri[]> fileChooserCallback;
-    public final c.e_2 imagePickerLauncher;
-    public final c.e_2 permissionLauncher;
-    public final c.e_2 pickerLauncher;
+    public final ResultLauncher imagePickerLauncher;
+    public final ResultLauncher permissionLauncher;
+    public final ResultLauncher pickerLauncher;
     /**
      * Token of the flush started in onPause. It is null when no flush is pending.
      */
@@ -111,8 +117,6 @@ public final class MainActivity extends j_2 {
     public boolean recoverActiveCareer;
 
     public MainActivity() {
-        ((r2) f_3.c).b("androidx:appcompat", new h_2(this));
-        h(new i_2(this));
         this.imagePickerLauncher = m(new MainActivityCallback(this, 0), new d.e_2(2));
         this.permissionLauncher = m(new MainActivityCallback(this, 1), new d.e_2(0));
         this.pickerLauncher = m(new MainActivityCallback(this, 2), new a_2());
@@ -135,7 +139,7 @@ public final class MainActivity extends j_2 {
         // Acts only for the token of the latest pause. Clearing it first makes a second report
         // with the same token a no-op. Completions from an earlier pause are ignored because
         // onResume and later pauses replace or clear the token.
-        if (d_2.a(this.pendingFlushToken, token) && this.webView != null) {
+        if (NullChecks.areEqual(this.pendingFlushToken, token) && this.webView != null) {
             this.pendingFlushToken = null;
             // After onDestroy has shut the executor down, execute rejects the task, so a late
             // completion is dropped here instead of crashing.
@@ -179,17 +183,17 @@ public final class MainActivity extends j_2 {
     @JavascriptInterface
     public final void restorePurchase() {
         MainActivityCallback listener = new MainActivityCallback(this, 4);
-        b_2 client;
+        BillingConnection client;
         if ((client = this.billingClient) == null) {
-            d_2.c("billingClient");
+            NullChecks.throwUninitialized("billingClient");
             throw null;
         }
         // Queries owned "inapp" purchases with a 30000 ms timeout. When the call yields null, the
         // listener is invoked directly with the client's result.
-        if ((b_2.f(new p_2(client, listener, "inapp"), 30000L, new x0_2(client, 5, listener), client.g(), client.e())) == null) {
-            t0.g result = client.j();
-            client.s(25, 9, result);
-            listener.d(result, a0_2.f);
+        if ((BillingConnection.submit(new BillingQuery(client, listener, "inapp"), 30000L, new x0_2(client, 5, listener), client.callbackHandler(), client.executorService())) == null) {
+            BillingResult result = client.unavailableResult();
+            client.logResult(25, 9, result);
+            listener.refreshAfterConsume(result, Collections.emptyList());
         }
     }
 
@@ -198,8 +202,8 @@ public final class MainActivity extends j_2 {
         String fontFamily = "sans-serif";
         // Below API 34, or when no system family is found, "sans-serif" is used.
         if (Build.VERSION.SDK_INT >= 34) {
-            String systemFamily = SystemFonts.familyName();
-            if (systemFamily != null && !s2.b_2.p(systemFamily)) {
+            String systemFamily = ActivityOptionsUtil.getSystemFontFamily();
+            if (systemFamily != null && !TextUtil.isBlank(systemFamily)) {
                 fontFamily = systemFamily;
             }
         }
@@ -212,22 +216,22 @@ public final class MainActivity extends j_2 {
         if (!assetUrl.startsWith("file:///android_asset/")) {
             return "";
         }
-        int marker = s2.b_2.o(assetUrl, "/android_asset/", 0, false);
+        int marker = assetUrl.indexOf("/android_asset/");
         // 15 is the length of "/android_asset/", so the path starts right after it.
         String path = marker == -1 ? assetUrl : assetUrl.substring(marker + 15, assetUrl.length());
-        path = s2.b_2.q(path, '?');
+        path = path.split("\\?", -1)[0];
 
-        path = Uri.decode(s2.b_2.q(path, '#'));
+        path = Uri.decode(path.split("#", -1)[0]);
         path.getClass();
         // Leading slashes are removed so the result is relative to the asset root, e.g.
         // "///assets/a.png" becomes "assets/a.png".
         String assetPath = path.replaceFirst("^(?:/+)", "");
 
         // The path must pass both checks, against ".." and "assets/", or nothing is read.
-        if (s2.b_2.p(assetPath) || s2.b_2.n(assetPath, "..")) {
+        if (TextUtil.isBlank(assetPath) || assetPath.contains("..")) {
             return "";
         }
-        if ((!s2.i_2.l(assetPath, "assets/"))) {
+        if ((!assetPath.startsWith("assets/"))) {
             return "";
         }
 
@@ -240,12 +244,13 @@ public final class MainActivity extends j_2 {
             try {
                 input.getClass();
                 ByteArrayOutputStream output = new ByteArrayOutputStream(Math.max(8192, input.available()));
-                i0_2.a(input, output);
+                byte[] chunk = new byte[8192];
+                for (int count; (count = input.read(chunk)) != -1; ) output.write(chunk, 0, count);
                 byte[] buffer = output.toByteArray();
                 buffer.getClass();
                 data = buffer;
             } catch (Throwable readError) {
-                u0.a_2.f(input, readError);
+                ResourceUtil.closeWithCause(input, readError);
                 throw readError;
             }
 
@@ -296,7 +301,7 @@ public final class MainActivity extends j_2 {
         // Accepts request ids of 1 to 80 characters and paths of 1 to 600 characters that begin
         // with recording/ or release/ and pass the four character checks. Anything else is dropped
         // with no reply to the page.
-        if (1 <= requestId.length() && requestId.length() < 81 && 1 <= path.length() && path.length() < 601 && (path.startsWith("recording/") || path.startsWith("release/")) && !s2.b_2.n(path, "..") && !s2.b_2.n(path, ":") && !s2.b_2.n(path, "#") && !s2.b_2.n(path, "\\")) {
+        if (1 <= requestId.length() && requestId.length() < 81 && 1 <= path.length() && path.length() < 601 && (path.startsWith("recording/") || path.startsWith("release/")) && !path.contains("..") && !path.contains(":") && !path.contains("#") && !path.contains("\\")) {
             FetchTask task = new FetchTask(path, requestId, this, 2);
             // The single-thread executor sends these requests one at a time, in call order.
             this.musicBrainzExecutor.execute(task);
@@ -323,7 +328,7 @@ public final class MainActivity extends j_2 {
 
         // The request goes ahead only over https to coverartarchive.org with no query and no
         // fragment. A URL that fails to parse or is rejected gets no reply.
-        if (1 <= requestId.length() && requestId.length() < 81 && d_2.a(parsed.getProtocol(), "https") && d_2.a(parsed.getHost(), "coverartarchive.org") && safe.matcher(pathText).matches() && (parsed.getQuery()) == null && (parsed.getRef()) == null) {
+        if (1 <= requestId.length() && requestId.length() < 81 && NullChecks.areEqual(parsed.getProtocol(), "https") && NullChecks.areEqual(parsed.getHost(), "coverartarchive.org") && safe.matcher(pathText).matches() && (parsed.getQuery()) == null && (parsed.getRef()) == null) {
             FetchTask task = new FetchTask(parsed, requestId, this, 1);
             this.coverExecutor.execute(task);
         }
@@ -392,11 +397,11 @@ public final class MainActivity extends j_2 {
 
             fileName = slice;
         }
-        fileName = s2.b_2.r(96, fileName);
-        if (s2.b_2.p(fileName)) {
+        fileName = TextUtil.prefix(96, fileName);
+        if (TextUtil.isBlank(fileName)) {
             fileName = "music-life-sim";
         }
-        if (!s2.i_2.k(fileName, ".png", true)) {
+        if (!StringUtil.endsWith(fileName, ".png", true)) {
             fileName = fileName.concat(".png");
         }
         int comma = dataUrl.indexOf(',', 0);
@@ -438,7 +443,7 @@ public final class MainActivity extends j_2 {
                 try {
                     stream.write(bytes);
                 } catch (Throwable e1) {
-                    u0.a_2.f(stream, e1);
+                    ResourceUtil.closeWithCause(stream, e1);
                     throw e1;
                 }
 
@@ -467,7 +472,7 @@ public final class MainActivity extends j_2 {
             try {
                 stream.write(bytes);
             } catch (Throwable e1) {
-                u0.a_2.f(stream, e1);
+                ResourceUtil.closeWithCause(stream, e1);
                 throw e1;
             }
 
@@ -486,7 +491,7 @@ public final class MainActivity extends j_2 {
     public final String exportSave(String filename, String json) {
         filename.getClass();
         json.getClass();
-        if (!s2.i_2.k(filename, ".json", false)) {
+        if (!StringUtil.endsWith(filename, ".json", false)) {
             filename = filename.concat(".json");
         }
         Throwable throwable;
@@ -505,11 +510,11 @@ public final class MainActivity extends j_2 {
                 OutputStream stream = resolver.openOutputStream(uri);
                 if (stream != null) {
                     try {
-                        byte[] bytes = json.getBytes(s2.a_2.a);
+                        byte[] bytes = json.getBytes(Charsets.UTF_8);
                         bytes.getClass();
                         stream.write(bytes);
                     } catch (Throwable e1) {
-                        u0.a_2.f(stream, e1);
+                        ResourceUtil.closeWithCause(stream, e1);
                         throw e1;
                     }
 
@@ -531,12 +536,12 @@ public final class MainActivity extends j_2 {
                     externalDir2.mkdirs();
                 }
                 File file = new File(externalDir2, filename);
-                Charset charset = s2.a_2.a;
+                Charset charset = Charsets.UTF_8;
                 FileOutputStream stream = new FileOutputStream(file);
                 try {
-                    k2.b_2.A(stream, json, charset);
+                    stream.write(json.getBytes(charset));
                 } catch (Throwable e) {
-                    u0.a_2.f(stream, e);
+                    ResourceUtil.closeWithCause(stream, e);
                     throw e;
                 }
                 stream.close();
@@ -559,10 +564,10 @@ public final class MainActivity extends j_2 {
         value.getClass();
         NativeStore store = this.saveStore;
         if (store == null) {
-            d_2.c("nativeSaveStore");
+            NullChecks.throwUninitialized("nativeSaveStore");
             throw null;
         }
-        return store.putText(key, value);
+        return store.save(key, value);
     }
 
     @JavascriptInterface
@@ -572,7 +577,7 @@ public final class MainActivity extends j_2 {
         requestId.getClass();
         // Queued behind earlier saves and any pending flush task on the same thread. The result is
         // reported later under requestId.
-        SaveStoreRunnable task = new SaveStoreRunnable(this, value, requestId, key, 1);
+        SaveStoreRunnable task = new SaveStoreRunnable(this, key, value, requestId, 1);
         this.saveExecutor.execute(task);
     }
 
@@ -581,7 +586,7 @@ public final class MainActivity extends j_2 {
         key.getClass();
         value.getClass();
         requestId.getClass();
-        SaveStoreRunnable task = new SaveStoreRunnable(this, value, requestId, key, 0);
+        SaveStoreRunnable task = new SaveStoreRunnable(this, key, value, requestId, 0);
         this.saveExecutor.execute(task);
     }
 
@@ -590,10 +595,10 @@ public final class MainActivity extends j_2 {
         key.getClass();
         NativeStore store = this.saveStore;
         if (store == null) {
-            d_2.c("nativeSaveStore");
+            NullChecks.throwUninitialized("nativeSaveStore");
             throw null;
         }
-        String value = store.loadText(key);
+        String value = store.load(key);
         // A missing key and an empty stored value both come back as "".
         return value == null ? "" : value;
     }
@@ -604,14 +609,14 @@ public final class MainActivity extends j_2 {
         NativeStore store = this.saveStore;
         String recovered = null;
         if (store == null) {
-            d_2.c("nativeSaveStore");
+            NullChecks.throwUninitialized("nativeSaveStore");
             throw null;
         }
         // Holds the store lock so no write from the store runs while backups are read.
         synchronized (store.lock) {
             if (NativeStore.isValidKey(key)) {
-                List<File> candidates = Arrays.asList(new File[]{new File(store.backupDir(), "music-life-daily.sqlite3"),
-                        new File(store.backupDir(), "music-life-weekly.sqlite3")});
+                List<File> candidates = Arrays.asList(new File[]{new File(store.recoveryDir(), "music-life-daily.sqlite3"),
+                        new File(store.recoveryDir(), "music-life-weekly.sqlite3")});
                 ArrayList<File> existing = new ArrayList<>();
                 for (File candidate : candidates) {
                     if (candidate.exists()) {
@@ -621,7 +626,7 @@ public final class MainActivity extends j_2 {
                 // Files are tried in the order set by FileAgeComparator(1). The first backup that
                 // holds a record for the key wins. A file that fails to open is skipped; one that
                 // opens but fails to read is closed and skipped.
-                for (File file : (List<File>) g2.c_2.k(existing, new FileAgeComparator(1))) {
+                for (File file : (List<File>) CollectionUtil.sortedCopy(existing, new FileAgeComparator(1))) {
                     SQLiteDatabase db = null;
                     String value;
                     try {
@@ -659,10 +664,10 @@ public final class MainActivity extends j_2 {
         value.getClass();
         NativeStore store = this.saveStore;
         if (store == null) {
-            d_2.c("nativeSaveStore");
+            NullChecks.throwUninitialized("nativeSaveStore");
             throw null;
         }
-        return store.mergeRecord(key, value);
+        return store.merge(key, value);
     }
 
     @JavascriptInterface
@@ -670,7 +675,7 @@ public final class MainActivity extends j_2 {
         key.getClass();
         NativeStore store = this.saveStore;
         if (store == null) {
-            d_2.c("nativeSaveStore");
+            NullChecks.throwUninitialized("nativeSaveStore");
             throw null;
         }
         synchronized (store.lock) {
@@ -710,7 +715,7 @@ public final class MainActivity extends j_2 {
         try {
             NativeStore store = this.saveStore;
             if (store == null) {
-                d_2.c("nativeSaveStore");
+                NullChecks.throwUninitialized("nativeSaveStore");
                 throw null;
             }
             JSONObject out = new JSONObject();
@@ -718,16 +723,16 @@ public final class MainActivity extends j_2 {
             // nameless slots are left out of the result.
             for (int slot = 1; slot <= 10; ++slot) {
                 String key = "gameState_slot_" + slot;
-                String raw = store.loadText(key);
+                String raw = store.load(key);
                 if (raw == null) continue;
                 Object saveBox = null;
                 try {
                     saveBox = new JSONObject(raw);
                 }
                 catch (Throwable saveTh) {
-                    saveBox = new f2.d_2(saveTh);
+                    saveBox = new ErrorResult(saveTh);
                 }
-                if (saveBox instanceof f2.d_2) {
+                if (saveBox instanceof ErrorResult) {
                     saveBox = null;
                 }
                 JSONObject save = (JSONObject)saveBox;
@@ -803,7 +808,7 @@ public final class MainActivity extends j_2 {
         }
         Pattern viewPattern = Pattern.compile("[a-z0-9-]+");
         if(!(viewPattern.matcher(view).matches())) return;
-        ((SharedPreferences) this.safePrefs.a()).edit().putString("last_safe_view", view).apply();
+        ((SharedPreferences) this.safePrefs.getValue()).edit().putString("last_safe_view", view).apply();
     }
 
     @Override
@@ -818,7 +823,7 @@ public final class MainActivity extends j_2 {
 
         WebView webView;
         if ((webView = this.webView) == null) {
-            d_2.c("myWebView");
+            NullChecks.throwUninitialized("myWebView");
             throw null;
         }
         this.configureWebView(webView);
@@ -829,7 +834,7 @@ public final class MainActivity extends j_2 {
         this.recoverActiveCareer = flag;
         webView = this.webView;
         if (webView == null) {
-            d_2.c("myWebView");
+            NullChecks.throwUninitialized("myWebView");
             throw null;
         }
         // The fragment makes the page start in its recovery path instead of a fresh load.
@@ -846,21 +851,21 @@ public final class MainActivity extends j_2 {
                 builder.a.getClass();
                 MainActivityCallback listener = builder.c;
                 g pendingPurchases = builder.a;
-                b_2 client;
+                BillingConnection client;
                 if (listener != null) {
                     MainActivityCallback purchasesListener = builder.c;
                     if (builder.a()) {
                         client = new c0_2(pendingPurchases, this, purchasesListener, builder);
                     } else {
-                        client = new b_2(pendingPurchases, this, purchasesListener, builder);
+                        client = new BillingConnection(pendingPurchases, this, purchasesListener, builder);
                     }
                 } else if (builder.a()) {
                     client = new c0_2(pendingPurchases, this, builder);
                 } else {
-                    client = new b_2(pendingPurchases, this, builder);
+                    client = new BillingConnection(pendingPurchases, this, builder);
                 }
                 this.billingClient = client;
-                client.d(new a0.d_2(11, this));
+                client.d(new MainActivityCallback(this, 11));
                 return;
             }
             a0.i_2.j("Pending purchases for one-time products must be supported.");
@@ -881,14 +886,14 @@ public final class MainActivity extends j_2 {
             if (webView != null) {
                 webView.onResume();
             } else {
-                d_2.c("myWebView");
+                NullChecks.throwUninitialized("myWebView");
                 throw null;
             }
             webView = this.webView;
             if (webView != null) {
                 webView.evaluateJavascript("window.handleNativeResume && window.handleNativeResume();", null);
             } else {
-                d_2.c("myWebView");
+                NullChecks.throwUninitialized("myWebView");
                 throw null;
             }
         }
@@ -914,10 +919,10 @@ public final class MainActivity extends j_2 {
                     super.onPause();
                     return;
                 }
-                d_2.c("myWebView");
+                NullChecks.throwUninitialized("myWebView");
                 throw null;
             }
-            d_2.c("myWebView");
+            NullChecks.throwUninitialized("myWebView");
             throw null;
         }
         super.onPause();
@@ -931,7 +936,7 @@ public final class MainActivity extends j_2 {
             if (webView != null) {
                 webView.evaluateJavascript("window.handleNativeMemoryPressure && window.handleNativeMemoryPressure();", null);
             } else {
-                d_2.c("myWebView");
+                NullChecks.throwUninitialized("myWebView");
                 throw null;
             }
         }
@@ -947,7 +952,7 @@ public final class MainActivity extends j_2 {
             if (webView != null) {
                 webView.evaluateJavascript("window.handleNativeMemoryPressure && window.handleNativeMemoryPressure();", null);
             } else {
-                d_2.c("myWebView");
+                NullChecks.throwUninitialized("myWebView");
                 throw null;
             }
         }
@@ -974,9 +979,9 @@ public final class MainActivity extends j_2 {
     public final void applySystemBars() {
         Window window = this.getWindow();
         if (Build.VERSION.SDK_INT >= 35) {
-            s0_2.e(window);
+            window.setDecorFitsSystemWindows(false);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            s0_2.d(window);
+            window.setDecorFitsSystemWindows(false);
         } else {
             View decorView = window.getDecorView();
             // 0x700 combines LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION and LAYOUT_FULLSCREEN, so
@@ -986,31 +991,38 @@ public final class MainActivity extends j_2 {
         this.getWindow().setStatusBarColor(0);
         this.getWindow().setNavigationBarColor(0);
         if (Build.VERSION.SDK_INT >= 29) {
-            u0_2.k(this.getWindow());
+            this.getWindow().setStatusBarContrastEnforced(false);
+            this.getWindow().setNavigationBarContrastEnforced(false);
         }
         Window barsWindow = this.getWindow();
         View decorView = this.getWindow().getDecorView();
-        a0.d_2 decorHelper = new a0.d_2(decorView);
-        u0.a_2 insetsController;
-        if (Build.VERSION.SDK_INT >= 35) {
-            insetsController = new h1_2(barsWindow, decorHelper, 1);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            insetsController = new g1_2(barsWindow, decorHelper, 1);
+        // The status and navigation bars are hidden; a swipe shows them again for a moment.
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsetsController insetsController = barsWindow.getInsetsController();
+            insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            insetsController.hide(WindowInsets.Type.systemBars());
         } else {
-            insetsController = new g1_2(barsWindow, decorHelper, 0);
+            // 0x1006 combines IMMERSIVE_STICKY, FULLSCREEN and HIDE_NAVIGATION.
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x1006);
         }
-        insetsController.C();
-        insetsController.y();
-        insetsController.x();
         View view = this.gameRoot;
         if (view != null) {
-            g0_2.h(view, new a0.i_2());
+            // The game is padded clear of display cutouts and of the bars while they show.
+            view.setOnApplyWindowInsetsListener((padded, insets) -> {
+                if (Build.VERSION.SDK_INT >= 30) {
+                    Insets clear = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+                    padded.setPadding(clear.left, clear.top, clear.right, clear.bottom);
+                } else {
+                    padded.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+                }
+                return insets;
+            });
             View root = this.gameRoot;
             if (root == null) {
-                d_2.c("gameRoot");
+                NullChecks.throwUninitialized("gameRoot");
                 throw null;
             }
-            e0_2.c(root);
+            root.requestApplyInsets();
         }
     }
 
@@ -1027,7 +1039,7 @@ public final class MainActivity extends j_2 {
         String userAgentString = settings.getUserAgentString();
         userAgentString.getClass();
         // The suffix is added only once, so reconfiguring does not repeat it.
-        if (!s2.b_2.n(userAgentString, "MusicLifeSim/")) {
+        if (!userAgentString.contains("MusicLifeSim/")) {
             settings.setUserAgentString(settings.getUserAgentString() + " MusicLifeSim/1.0");
         }
         settings.setAllowFileAccess(true);
@@ -1047,22 +1059,22 @@ public final class MainActivity extends j_2 {
     }
 
     public final void queryMogulPrice() {
-        b_2 client = this.billingClient;
+        BillingConnection client = this.billingClient;
         // Does nothing until a billing client exists.
         if (client != null && (client.z || client.E())) {
             n_2 p = new n_2(14, false);
             p.c = this.mogulPassSku;
             p.d = "inapp";
             l_2 product = p.d();
-            b_2 billingClient2 = this.billingClient;
+            BillingConnection billingClient2 = this.billingClient;
             if (billingClient2 == null) {
-                d_2.c("billingClient");
+                NullChecks.throwUninitialized("billingClient");
                 throw null;
             }
-            t0.k_2 paramsBuilder = new t0.k_2();
-            paramsBuilder.a(i0_2.g(product));
+            QueryProductDetailsParams paramsBuilder = new QueryProductDetailsParams();
+            paramsBuilder.setProductList(Collections.singletonList(product));
             if (paramsBuilder.a != null) {
-                billingClient2.c(new t0.k_2(paramsBuilder), new MainActivityCallback(this, 3));
+                billingClient2.queryProductDetailsAsync(new QueryProductDetailsParams(paramsBuilder), new MainActivityCallback(this, 3));
                 return;
             }
             a0.i_2.j("Product list must be set to a non empty list.");

@@ -1,0 +1,10 @@
+package text;
+
+public final class StringUtil {
+    private StringUtil() {
+    }
+
+    public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+        return text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndroidX's ActivityResultCallback.
+package c;
+
+public interface ResultCallback {
+    void onFileChooserResult(Object result);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play Billing's pending-purchases setting.
+package j1;
+
+public final class g {
+    public final int kind;
+
+    public g(int kind) {
+        this.kind = kind;
+    }
+}

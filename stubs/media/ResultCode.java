@@ -1,0 +1,6 @@
+// Stand-in for AndroidX's PickVisualMedia media types.
+package media;
+
+public enum ResultCode {
+    IMAGES
+}
