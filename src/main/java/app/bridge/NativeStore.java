@@ -699,9 +699,11 @@ public final class NativeStore extends SQLiteOpenHelper {
     }
 
     // Forgets the key's pending recovery write and deletes its recovery files on the store's
-    // thread, after any write already under way, so a deleted slot is not restored at start.
+    // thread, after any write already under way, and its old mls_<key>.json, so a deleted slot is
+    // not restored at start.
     public final void dropCache(String key) {
         pendingWrites.remove(key);
+        new File(context.getFilesDir(), "mls_" + key + ".json").delete();
         schedule(new StoreKeyTask(this, key));
     }
 

@@ -20,6 +20,7 @@ public class StartTest {
         WebView webView = activity.findViewById(R.id.gameWebView);
         assertEquals("file:///android_asset/assets/index.html", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(shadowOf(webView).getJavascriptInterface("Android"));
+        activity.configureWebView(webView);
         String ua = webView.getSettings().getUserAgentString();
         assertEquals(ua.indexOf(" MusicLifeSim/1.0"), ua.lastIndexOf("MusicLifeSim/") - 1);
     }
