@@ -2,9 +2,6 @@
 package j1;
 
 public final class g {
-    public final int kind;
-
     public g(int kind) {
-        this.kind = kind;
     }
 }

@@ -9,13 +9,11 @@ import app.bridge.MainActivityCallback;
 import j1.g;
 
 public final class a_2 {
-    public final Context context;
     public g a;
     public MainActivityCallback c;
     public boolean d;
 
     public a_2(Context context) {
-        this.context = context;
     }
 
     // Whether the reconnecting client (c0_2) is asked for.

@@ -3,10 +3,8 @@ package t0;
 
 public final class l_2 {
     public final String productId;
-    public final String productType;
 
-    public l_2(String productId, String productType) {
+    public l_2(String productId) {
         this.productId = productId;
-        this.productType = productType;
     }
 }
