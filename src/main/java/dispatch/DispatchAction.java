@@ -8,11 +8,9 @@ import results.EmptyMarker;
 
 // Kind 1 flushes the store's pending recovery writes.
 public final class DispatchAction implements ValueSupplier {
-    public final int kind;
     public final NativeStore store;
 
     public DispatchAction(int kind, NativeStore store) {
-        this.kind = kind;
         this.store = store;
     }
 
