@@ -548,7 +548,8 @@ public final class NativeStore extends SQLiteOpenHelper {
         return actual == chunkCount && builder.length() == charCount ? builder.toString() : null;
     }
 
-    // Reads a text of the given length in slices, starting at position 1.
+    // Reads a text of the given length in slices, starting at position 1. The length and the
+    // positions count characters as SQLite's length and substr do: code points, not UTF-16 units.
     public static String readChunkedText(int charCount, SliceReader source) throws IOException,
             IllegalAccessException, InvocationTargetException {
         if (charCount <= 0 || charCount > 167772160) {
@@ -556,17 +557,17 @@ public final class NativeStore extends SQLiteOpenHelper {
         }
         StringBuilder builder = new StringBuilder(charCount);
         int start = 1;
-        while (builder.length() < charCount) {
-            int remaining = charCount - builder.length();
+        while (start - 1 < charCount) {
+            int remaining = charCount - (start - 1);
             int fetch = Math.min(131072, remaining);
             String slice = source.readSlice(start, fetch);
             if (slice == null || slice.isEmpty()) {
                 return null;
             }
             builder.append(slice);
-            start += slice.length();
+            start += slice.codePointCount(0, slice.length());
         }
-        return builder.length() == charCount ? builder.toString() : null;
+        return start - 1 == charCount ? builder.toString() : null;
     }
 
     public static int snapshotLimit(String key) {

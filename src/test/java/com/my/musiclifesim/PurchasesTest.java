@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
-    private static final String PRICE = "window.setMogulStorePrice && window.setMogulStorePrice(\"$1.99\");";
+    static final String PRICE = "window.setMogulStorePrice && window.setMogulStorePrice(\"$1.99\");";
     private MainActivity activity;
     private WebViewClient client;
     private TestSupport.PageLog log;

@@ -47,11 +47,26 @@ public class SavesTest {
         TestSupport.await(() -> System.currentTimeMillis() > t);
         a.saveSlot(SLOT, "{\"v\":3}");
         SQLiteDatabase db = a.saveStore.getWritableDatabase();
-        db.execSQL("UPDATE record_chunks SET json_chunk=replace(json_chunk,'v','w')");
+        Object[] vw = {"v", "w"};
+        db.execSQL("UPDATE record_chunks SET json_chunk=replace(json_chunk,?,?)", vw);
         assertEquals("{\"v\":2}", a.loadSlot(SLOT));
-        db.execSQL("UPDATE record_chunks SET json_chunk=replace(json_chunk,'v','w')");
-        db.execSQL("UPDATE snapshot_chunks SET json_chunk=replace(json_chunk,'v','w') WHERE snapshot_id=(SELECT max(id) FROM snapshot_headers)");
+        db.execSQL("UPDATE record_chunks SET json_chunk=replace(json_chunk,?,?)", vw);
+        db.execSQL("UPDATE snapshot_chunks SET json_chunk=replace(json_chunk,?,?) WHERE snapshot_id=(SELECT max(id) FROM snapshot_headers)", vw);
         assertEquals("{\"v\":1}", a.loadSlot(SLOT));
+    }
+
+    @Test
+    public void olderRecordsRowsLoadBack() {
+        MainActivity a = TestSupport.start();
+        SQLiteDatabase db = a.saveStore.getWritableDatabase();
+        String[] texts = {"{\"name\":\"Nova\",\"week\":3}", "{\"band\":\"caf\u00e9\"}", "{\"name\":\"Nova \ud83c\udfb8\",\"week\":4}"};
+        for (int i = 0; i < texts.length; i++) {
+            db.execSQL("INSERT INTO records(key,json,checksum,updated_at) VALUES(?,?,?,?)",
+                    new Object[] {"gameState_slot_" + i, texts[i], NativeStore.sha256Hex(texts[i]), 1L});
+        }
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(texts[i], a.loadSlot("gameState_slot_" + i));
+        }
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -15,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void startsAndLoadsTheGame() {
+    public void startsAndLoadsTheGame() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.gameWebView);
         assertEquals("file:///android_asset/assets/index.html", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(shadowOf(webView).getJavascriptInterface("Android"));
+        TestSupport.drain(activity.billingClient.executorService());
+        assertEquals(PurchasesTest.PRICE, shadowOf(webView).getLastEvaluatedJavascript());
         activity.configureWebView(webView);
         String ua = webView.getSettings().getUserAgentString();
         assertEquals(ua.indexOf(" MusicLifeSim/1.0"), ua.lastIndexOf("MusicLifeSim/") - 1);
