@@ -978,7 +978,9 @@ public final class MainActivity extends j_2 {
 
     public final void applySystemBars() {
         Window window = this.getWindow();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= 35) {
+            window.setDecorFitsSystemWindows(false);
+        } else if (Build.VERSION.SDK_INT >= 30) {
             window.setDecorFitsSystemWindows(false);
         } else {
             View decorView = window.getDecorView();
