@@ -317,6 +317,8 @@ public final class NativeStore extends SQLiteOpenHelper {
         if (submitted) {
             try {
                 done.await(2500L, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
             } catch (Throwable ignore) {
             }
         }
