@@ -42,7 +42,7 @@ import app.store.FetchTask;
 
 import f.j_2;
 
-import f2.e_2;
+import functions.LazyValue;
 
 import j1.g;
 
@@ -100,11 +100,11 @@ public final class MainActivity extends j_2 {
      * Two threads, so at most two cover downloads run at once.
      */
     public final ExecutorService coverExecutor = Executors.newFixedThreadPool(2);
-    public final e_2 safePrefs = new e_2(new DeviceCapabilitySupplier(this, 1));
+    public final LazyValue safePrefs = new LazyValue(new DeviceCapabilitySupplier(this, 1));
     public final String lifetimePremiumSku = "lifetime_premium";
     public final String mogulPassSku = "mogul_pass";
     public BillingConnection billingClient;
-    public final e_2 fallbackPrefs = new e_2(new DeviceCapabilitySupplier(this, 0));
+    public final LazyValue fallbackPrefs = new LazyValue(new DeviceCapabilitySupplier(this, 0));
     public ValueCallback<Uri[]> fileChooserCallback;
     public final ResultLauncher imagePickerLauncher;
     public final ResultLauncher permissionLauncher;

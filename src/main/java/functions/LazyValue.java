@@ -1,13 +1,11 @@
-package f2;
-
-import functions.ValueSupplier;
+package functions;
 
 // A value made once, on first use, by its supplier.
-public final class e_2 {
+public final class LazyValue {
     private ValueSupplier supplier;
     private Object value;
 
-    public e_2(ValueSupplier supplier) {
+    public LazyValue(ValueSupplier supplier) {
         this.supplier = supplier;
     }
 
