@@ -24,12 +24,10 @@ public final class DeviceCapabilitySupplier implements ValueSupplier {
         // so callers must cast by kind.
         switch (i) {
             case 0:
-                int i2 = MainActivity.CLASS_INIT;
                 PackageManager packageManager = context.getPackageManager();
                 // True if either listed feature is present or the device has no touchscreen.
                 return Boolean.valueOf(packageManager.hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE") || packageManager.hasSystemFeature("org.chromium.arc") || !packageManager.hasSystemFeature("android.hardware.touchscreen"));
             default:
-                int i3 = MainActivity.CLASS_INIT;
                 // Mode 0 is MODE_PRIVATE.
                 return context.getSharedPreferences("mls_renderer_recovery", 0);
         }

@@ -106,7 +106,6 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
         String quoteOptionalArgument;
         switch (this.kind) {
             case 3: {
-                int i = MainActivity.CLASS_INIT;
                 billingResult.getClass();
                 // Only response code 0 goes on. Any other code ends with no feedback to the page.
                 if (billingResult.a == 0) {
@@ -133,7 +132,6 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
                 break;
             }
             default: {
-                int i2 = MainActivity.CLASS_INIT;
                 billingResult.getClass();
                 List detailsList = (List) purchasesResult.productDetailsList;
                 // getClass() acts as a null check: a null list throws NullPointerException before

@@ -43,7 +43,6 @@ public final class ScriptRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                int i = MainActivity.CLASS_INIT;
                 com.google.android.gms.internal.play_billing.n_2 productBuilder = new com.google.android.gms.internal.play_billing.n_2(14, false);
                 productBuilder.c = this.script;
                 // "inapp" restricts the query to one-time products.
@@ -86,7 +85,6 @@ public final class ScriptRunnable implements Runnable {
                 break;
             }
             case 2: {
-                int i = MainActivity.CLASS_INIT;
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(this.object, this.script, 1).show();
                 break;
@@ -109,12 +107,10 @@ public final class ScriptRunnable implements Runnable {
                 break;
             }
             case 5: {
-                int i = MainActivity.CLASS_INIT;
                 this.object.completeFlush(this.script);
                 break;
             }
             default: {
-                int i = MainActivity.CLASS_INIT;
                 this.object.completeFlush(this.script);
                 break;
             }

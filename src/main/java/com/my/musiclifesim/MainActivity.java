@@ -87,7 +87,6 @@ import text.StringUtil;
 import text.TextUtil;
 
 public final class MainActivity extends j_2 {
-    public static final int CLASS_INIT = 0;
     public View gameRoot;
     public WebView webView;
     public NativeStore saveStore;
