@@ -15,7 +15,7 @@ public final class Dispatcher {
         this.fallback = fallback;
     }
 
-    public void a(Object owner, ListenerRegistry callback) {
+    public void addCallback(Object owner, ListenerRegistry callback) {
         callbacks.add(callback);
     }
 

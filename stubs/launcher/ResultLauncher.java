@@ -4,9 +4,7 @@ package launcher;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.ResultCallback;
-
-import d.ResultContract;
+import contracts.ResultContract;
 
 public final class ResultLauncher {
     public final Activity activity;

@@ -7,8 +7,8 @@ import android.webkit.WebChromeClient;
 
 import com.my.musiclifesim.MainActivity;
 
-import c.FileChooserResult;
-import c.ResultCallback;
+import launcher.FileChooserResult;
+import launcher.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
         this.object = mainActivity;
     }
 
-    @Override // c.ResultCallback
+    @Override // launcher.ResultCallback
     public void onFileChooserResult(Object input) {
         // Kind 0 expects a FileChooserResult, kind 1 a single Uri, and others a List of Uri. Any
         // other input type fails the cast.

@@ -24,7 +24,8 @@ import android.webkit.WebView;
 import com.google.android.gms.internal.play_billing.n_2;
 import com.google.android.gms.internal.play_billing.x0_2;
 
-import d.a_2;
+import contracts.PickImagesContract;
+import contracts.SingleResultContract;
 
 import app.bridge.MainActivityCallback;
 import app.bridge.WebViewTask;
@@ -40,7 +41,7 @@ import app.bridge.FileChooserChromeClient;
 
 import app.store.FetchTask;
 
-import f.j_2;
+import activity.ComponentActivity;
 
 import functions.LazyValue;
 
@@ -86,7 +87,7 @@ import text.Charsets;
 import text.StringUtil;
 import text.TextUtil;
 
-public final class MainActivity extends j_2 {
+public final class MainActivity extends ComponentActivity {
     public View gameRoot;
     public WebView webView;
     public NativeStore saveStore;
@@ -116,9 +117,9 @@ public final class MainActivity extends j_2 {
     public boolean recoverActiveCareer;
 
     public MainActivity() {
-        this.imagePickerLauncher = m(new MainActivityCallback(this, 0), new d.e_2(2));
-        this.permissionLauncher = m(new MainActivityCallback(this, 1), new d.e_2(0));
-        this.pickerLauncher = m(new MainActivityCallback(this, 2), new a_2());
+        this.imagePickerLauncher = registerLauncher(new MainActivityCallback(this, 0), new SingleResultContract(2));
+        this.permissionLauncher = registerLauncher(new MainActivityCallback(this, 1), new SingleResultContract(0));
+        this.pickerLauncher = registerLauncher(new MainActivityCallback(this, 2), new PickImagesContract());
     }
 
     public static final Intent buildOpenDocumentIntent(MainActivity activity, boolean imagesOnly, boolean allowMultiple) {
@@ -840,7 +841,7 @@ public final class MainActivity extends j_2 {
         String url = this.recoverActiveCareer ? "file:///android_asset/assets/index.html#mls-native-recovery" : "file:///android_asset/assets/index.html";
         webView.loadUrl(url);
         ListenerRegistry callback = new ListenerRegistry(this);
-        this.i().a(this, callback);
+        this.getOnBackPressedDispatcher().addCallback(this, callback);
         t0.a_2 builder = new t0.a_2(this);
         builder.c = new MainActivityCallback(this, 7);
         builder.a = new g(13);

@@ -1,33 +1,32 @@
 // Stand-in for AndroidX Activity's ComponentActivity: activity-result launchers and the back
 // press dispatcher, on the framework Activity (AndroidX's AAR can't be built here).
-package f;
+package activity;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import c.ResultCallback;
-
-import d.ResultContract;
+import contracts.ResultContract;
 
 import dispatch.Dispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import launcher.ResultCallback;
 import launcher.ResultLauncher;
 
-public class j_2 extends Activity {
+public class ComponentActivity extends Activity {
     private final List<ResultLauncher> launchers = new ArrayList<>();
     private final Dispatcher dispatcher = new Dispatcher(() -> super.onBackPressed());
 
     // Registers a launcher; its request code is its place in the list.
-    public final ResultLauncher m(ResultCallback callback, ResultContract contract) {
+    public final ResultLauncher registerLauncher(ResultCallback callback, ResultContract contract) {
         ResultLauncher launcher = new ResultLauncher(this, launchers.size(), contract, callback);
         launchers.add(launcher);
         return launcher;
     }
 
-    public final Dispatcher i() {
+    public final Dispatcher getOnBackPressedDispatcher() {
         return dispatcher;
     }
 

@@ -1,22 +1,22 @@
 // Stand-in for two AndroidX contracts. Kind 2 starts the intent it is given and answers a
-// c.FileChooserResult; kind 0 picks one image and answers its Uri, or null.
-package d;
+// launcher.FileChooserResult; kind 0 picks one image and answers its Uri, or null.
+package contracts;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import c.FileChooserResult;
+import launcher.FileChooserResult;
 
-public final class e_2 implements ResultContract {
+public final class SingleResultContract implements ResultContract {
     public final int kind;
 
-    public e_2(int kind) {
+    public SingleResultContract(int kind) {
         this.kind = kind;
     }
 
     @Override
     public Intent createIntent(Object input) {
-        return kind == 2 ? (Intent) input : a_2.pickImages(false);
+        return kind == 2 ? (Intent) input : PickImagesContract.pickImages(false);
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for AndroidX's PickMultipleVisualMedia contract: several images, answered as a List of
 // Uri, or null when the pick is cancelled.
-package d;
+package contracts;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class a_2 implements ResultContract {
+public final class PickImagesContract implements ResultContract {
     // The system photo picker where there is one (API 33 and up), else the document picker.
     static Intent pickImages(boolean multiple) {
         Intent intent;

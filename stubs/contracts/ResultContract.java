@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's ActivityResultContract: the intent for an input, and how its result reads.
-package d;
+package contracts;
 
 import android.content.Intent;
 

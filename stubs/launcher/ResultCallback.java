@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's ActivityResultCallback.
-package c;
+package launcher;
 
 public interface ResultCallback {
     void onFileChooserResult(Object result);

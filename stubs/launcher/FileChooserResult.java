@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's ActivityResult: a result code and its data.
-package c;
+package launcher;
 
 import android.content.Intent;
 
