@@ -16,7 +16,7 @@ public abstract class ActivityOptionsUtil {
                 ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
     }
 
-    // 백그라운드 액티비티 시작 모드 3 지정
+    // Sets the background activity start mode to 3.
     public static ActivityOptions allowBackgroundStartAlways(ActivityOptions base) {
         return base.setPendingIntentBackgroundActivityStartMode(3);
     }

@@ -9,20 +9,19 @@ import functions.ValueSupplier;
 
 public final class DeviceCapabilitySupplier implements ValueSupplier {
     public final int kind;
-    public final MainActivity object;
+    public final MainActivity activity;
 
-    public DeviceCapabilitySupplier(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.object = mainActivity;
+    public DeviceCapabilitySupplier(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // functions.ValueSupplier
     public final Object call() {
-        int i = this.kind;
-        Context context = this.object;
+        Context context = this.activity;
         // Kind 0 yields a Boolean. Any other kind yields the "mls_renderer_recovery" preferences,
         // so callers must cast by kind.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 PackageManager packageManager = context.getPackageManager();
                 // True if either listed feature is present or the device has no touchscreen.

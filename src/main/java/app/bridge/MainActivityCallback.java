@@ -42,11 +42,11 @@ import t0.h_2;
 public final class MainActivityCallback implements ResultCallback, BillingClientStateListener, ProductDetailsResponseListener,
         PurchasesResponseListener, PurchasesUpdatedListener {
     public final int kind;
-    public final MainActivity object;
+    public final MainActivity activity;
 
-    public MainActivityCallback(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.object = mainActivity;
+    public MainActivityCallback(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // launcher.ResultCallback
@@ -56,7 +56,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
         switch (this.kind) {
             case 0: {
                 FileChooserResult map = (FileChooserResult) input;
-                MainActivity mainActivity = this.object;
+                MainActivity mainActivity = this.activity;
                 // A null callback drops the result. Clearing it after delivery answers each page
                 // request at most once.
                 if (mainActivity.fileChooserCallback != null) {
@@ -73,7 +73,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
             }
             case 1: {
                 Uri uri = (Uri) input;
-                MainActivity mainActivity = this.object;
+                MainActivity mainActivity = this.activity;
                 ValueCallback valueCallback = mainActivity.fileChooserCallback;
                 if (valueCallback != null) {
                     // A null Uri becomes a null array, not an empty one.
@@ -86,7 +86,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
             }
             default: {
                 List filter = (List) input;
-                MainActivity mainActivity = this.object;
+                MainActivity mainActivity = this.activity;
                 ValueCallback valueCallback = mainActivity.fileChooserCallback;
                 if (valueCallback != null) {
                     // The array is sized to the list. An element that is not a Uri fails with
@@ -119,7 +119,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
                         if (offers != null) {
                             h_2 offer = (h_2) (offers.isEmpty() ? null : offers.get(0));
                             if (offer != null && (quoteOptionalArgument = offer.a) != null) {
-                                MainActivity mainActivity = this.object;
+                                MainActivity mainActivity = this.activity;
                                 // JSONObject.quote returns an escaped string literal with its
                                 // quotes, so ScriptRunnable kind 1 can splice it into a JS call as
                                 // the argument.
@@ -178,7 +178,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
                                 billingFlowParams.b = new m1.g(12);
                                 billingFlowParams.d = new ArrayList();
                                 billingFlowParams.c = List.copyOf(paramsCopy);
-                                MainActivity mainActivity = this.object;
+                                MainActivity mainActivity = this.activity;
                                 // billingClient must be set before a query result arrives, or this
                                 // throws.
                                 BillingClient billingClient = mainActivity.billingClient;
@@ -208,7 +208,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
     @Override // t0.BillingClientStateListener
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (this.kind == 11 && billingResult.a == 0) {
-            this.object.queryMogulPrice();
+            this.activity.queryMogulPrice();
         }
     }
 
@@ -224,7 +224,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
     @Override // t0.PurchasesResponseListener
     public void refreshAfterConsume(BillingResult billingResult, List list) {
         if (!postUnlocks(billingResult, list) && this.kind == 4) {
-            MainActivity mainActivity = this.object;
+            MainActivity mainActivity = this.activity;
             mainActivity.runOnUiThread(new WebViewTask(mainActivity, 3));
         }
     }
@@ -235,7 +235,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
      * either was found.
      */
     private boolean postUnlocks(BillingResult billingResult, List list) {
-        MainActivity mainActivity = this.object;
+        MainActivity mainActivity = this.activity;
         boolean premium = false;
         boolean mogul = false;
         if (billingResult.a == 0 && list != null) {

@@ -21,22 +21,22 @@ import t0.QueryProductDetailsParams;
  */
 public final class ScriptRunnable implements Runnable {
     public final int kind;
-    public final MainActivity object;
+    public final MainActivity activity;
     public final String script;
 
-    public ScriptRunnable(MainActivity mainActivity, String str, int i) {
-        this.kind = i;
-        this.object = mainActivity;
-        this.script = str;
+    public ScriptRunnable(MainActivity activity, String script, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.script = script;
     }
 
     /**
      * This constructor always makes kind 0, with script holding the product id.
      */
-    public ScriptRunnable(String str, MainActivity mainActivity) {
+    public ScriptRunnable(String productId, MainActivity activity) {
         this.kind = 0;
-        this.script = str;
-        this.object = mainActivity;
+        this.script = productId;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
@@ -54,7 +54,7 @@ public final class ScriptRunnable implements Runnable {
                 // With no product list set, this logs and skips the query.
                 if (list != null) {
                     QueryProductDetailsParams builtParams = new QueryProductDetailsParams(queryProductDetailsParams);
-                    MainActivity mainActivity = this.object;
+                    MainActivity mainActivity = this.activity;
                     BillingClient billingClient = mainActivity.billingClient;
                     if (billingClient != null) {
                         // Kind 5 is not a case in MainActivityCallback, so it takes the default
@@ -71,7 +71,7 @@ public final class ScriptRunnable implements Runnable {
                 }
             }
             case 1: {
-                MainActivity mainActivity = this.object;
+                MainActivity mainActivity = this.activity;
                 String str = this.script;
                 WebView webView = mainActivity.webView;
                 if (webView == null) {
@@ -86,12 +86,12 @@ public final class ScriptRunnable implements Runnable {
             }
             case 2: {
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.object, this.script, 1).show();
+                Toast.makeText(this.activity, this.script, 1).show();
                 break;
             }
             case 3: {
                 // Kinds 3 and 4 quietly skip when webView is unset, whereas kind 1 throws.
-                WebView webView = this.object.webView;
+                WebView webView = this.activity.webView;
                 if (webView != null) {
                     webView.evaluateJavascript(this.script, null);
                     break;
@@ -99,7 +99,7 @@ public final class ScriptRunnable implements Runnable {
                 break;
             }
             case 4: {
-                WebView webView = this.object.webView;
+                WebView webView = this.activity.webView;
                 if (webView != null) {
                     webView.evaluateJavascript(this.script, null);
                     break;
@@ -107,11 +107,11 @@ public final class ScriptRunnable implements Runnable {
                 break;
             }
             case 5: {
-                this.object.completeFlush(this.script);
+                this.activity.completeFlush(this.script);
                 break;
             }
             default: {
-                this.object.completeFlush(this.script);
+                this.activity.completeFlush(this.script);
                 break;
             }
         }

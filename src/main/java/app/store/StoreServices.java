@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 import y0.LoggerSource;
 import z0.SettingsRepository;
 
-// 스토어 서비스들을 보관
+// Holds the store services.
 public final class StoreServices {
     public static final Logger log = Logger.getLogger(LoggerSource.class.getName());
     public final Executor executor;
@@ -23,11 +23,11 @@ public final class StoreServices {
      * Arguments are stored by position. Scheduler and dispatcher are both TaskExecutor, so
      * swapping those two arguments still compiles but mixes up the roles.
      */
-    public StoreServices(Executor reactor, SettingsRepository scope, ConfigHolder collectResults, TaskExecutor keepStillUninitialized, TaskExecutor applyWaitMode) {
-        this.executor = reactor;
-        this.settings = scope;
-        this.config = collectResults;
-        this.scheduler = keepStillUninitialized;
-        this.dispatcher = applyWaitMode;
+    public StoreServices(Executor executor, SettingsRepository settings, ConfigHolder config, TaskExecutor scheduler, TaskExecutor dispatcher) {
+        this.executor = executor;
+        this.settings = settings;
+        this.config = config;
+        this.scheduler = scheduler;
+        this.dispatcher = dispatcher;
     }
 }

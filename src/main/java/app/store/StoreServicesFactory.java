@@ -17,25 +17,24 @@ import z0.SettingsRepository;
  * at construction.
  */
 public final class StoreServicesFactory implements DependencyFactory {
-    public final ValueProvider provided;
-    public final ValueProvider spec;
-    public final ConfigHolder security;
-    public final ValueProvider modes;
-    public final ValueProvider peekDataFromBeanPropertyDef;
+    public final ValueProvider executorProvider;
+    public final ValueProvider settingsProvider;
+    public final ConfigHolder configProvider;
+    public final ValueProvider schedulerProvider;
+    public final ValueProvider dispatcherProvider;
 
-    public StoreServicesFactory(ValueProvider viewLifecycleOwner, ValueProvider viewLifecycleRegistry, ConfigHolder viewLifecycleExecutors, ValueProvider servicesList, ValueProvider list) {
-        this.provided = viewLifecycleOwner;
-        this.spec = viewLifecycleRegistry;
-        this.security = viewLifecycleExecutors;
-        this.modes = servicesList;
-        this.peekDataFromBeanPropertyDef = list;
+    public StoreServicesFactory(ValueProvider executorProvider, ValueProvider settingsProvider, ConfigHolder configProvider, ValueProvider schedulerProvider, ValueProvider dispatcherProvider) {
+        this.executorProvider = executorProvider;
+        this.settingsProvider = settingsProvider;
+        this.configProvider = configProvider;
+        this.schedulerProvider = schedulerProvider;
+        this.dispatcherProvider = dispatcherProvider;
     }
 
     @Override // a1.DependencyFactory
     public final Object get() {
-        // Providers map to constructor arguments by position: modes feeds scheduler and
-        // peekDataFromBeanPropertyDef feeds dispatcher. A provider of the wrong type fails here
-        // with ClassCastException.
-        return new StoreServices((Executor) this.provided.get(), (SettingsRepository) this.spec.get(), (ConfigHolder) this.security.get(), (TaskExecutor) this.modes.get(), (TaskExecutor) this.peekDataFromBeanPropertyDef.get());
+        // Providers map to constructor arguments by position. A provider of the wrong type fails
+        // here with ClassCastException.
+        return new StoreServices((Executor) this.executorProvider.get(), (SettingsRepository) this.settingsProvider.get(), (ConfigHolder) this.configProvider.get(), (TaskExecutor) this.schedulerProvider.get(), (TaskExecutor) this.dispatcherProvider.get());
     }
 }
