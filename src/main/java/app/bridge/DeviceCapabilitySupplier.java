@@ -27,8 +27,7 @@ public final class DeviceCapabilitySupplier implements ValueSupplier {
                 // True if either listed feature is present or the device has no touchscreen.
                 return Boolean.valueOf(packageManager.hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE") || packageManager.hasSystemFeature("org.chromium.arc") || !packageManager.hasSystemFeature("android.hardware.touchscreen"));
             default:
-                // Mode 0 is MODE_PRIVATE.
-                return context.getSharedPreferences("mls_renderer_recovery", 0);
+                return context.getSharedPreferences("mls_renderer_recovery", Context.MODE_PRIVATE);
         }
     }
 }

@@ -54,8 +54,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             }
             index++;
         }
-        // Mode 1 is FileChooserParams.MODE_OPEN_MULTIPLE.
-        boolean multi = fileChooserParams != null && fileChooserParams.getMode() == 1;
+        boolean multi = fileChooserParams != null && fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE;
         // The image path is used only when some accept type starts with "image/" and the fallback
         // pref is off. If that launch throws, control falls through to the document intent.
         if (acceptsImages && !(Boolean) activity.fallbackPrefs.getValue()) {

@@ -85,8 +85,7 @@ public final class ScriptRunnable implements Runnable {
                 break;
             }
             case 2: {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.activity, this.script, 1).show();
+                Toast.makeText(this.activity, this.script, Toast.LENGTH_LONG).show();
                 break;
             }
             case 3: {

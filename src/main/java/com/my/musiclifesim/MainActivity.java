@@ -1,10 +1,12 @@
 package com.my.musiclifesim;
 
+import android.content.ComponentCallbacks2;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Build;
@@ -155,9 +157,9 @@ public final class MainActivity extends ComponentActivity {
         url.getClass();
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. A failure such as no app to handle the URL is
+            // A failure such as no app to handle the URL is
             // only logged.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -411,7 +413,7 @@ public final class MainActivity extends ComponentActivity {
 
         byte[] bytes;
         try {
-            bytes = Base64.decode(payload, 0);
+            bytes = Base64.decode(payload, Base64.DEFAULT);
         } catch (IllegalArgumentException exception) {
             showToast("Could not decode image");
             return "";
@@ -630,9 +632,9 @@ public final class MainActivity extends ComponentActivity {
                     SQLiteDatabase db = null;
                     String value;
                     try {
-                        // Flag 1 is SQLiteDatabase.OPEN_READONLY, so recovery never changes a
+                        // Opened read-only, so recovery never changes a
                         // backup file.
-                        db = SQLiteDatabase.openDatabase(file.getPath(), null, 1);
+                        db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
                         db.getClass();
                         value = NativeStore.readRecord(db, key);
                     } catch (Throwable e) {
@@ -945,9 +947,9 @@ public final class MainActivity extends ComponentActivity {
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // 10 is TRIM_MEMORY_RUNNING_LOW. This level and every higher one, including UI hidden and
+        // This level and every higher one, including UI hidden and
         // background, ask the page to free memory.
-        if (level >= 10 && this.webView != null) {
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW && this.webView != null) {
             WebView webView = this.webView;
             if (webView != null) {
                 webView.evaluateJavascript("window.handleNativeMemoryPressure && window.handleNativeMemoryPressure();", null);
@@ -984,12 +986,12 @@ public final class MainActivity extends ComponentActivity {
             window.setDecorFitsSystemWindows(false);
         } else {
             View decorView = window.getDecorView();
-            // 0x700 combines LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION and LAYOUT_FULLSCREEN, so
-            // content draws behind the bars on older versions.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+            // Content draws behind the bars on older versions.
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        this.getWindow().setStatusBarColor(0);
-        this.getWindow().setNavigationBarColor(0);
+        this.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        this.getWindow().setNavigationBarColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= 29) {
             this.getWindow().setStatusBarContrastEnforced(false);
             this.getWindow().setNavigationBarContrastEnforced(false);
@@ -1002,8 +1004,8 @@ public final class MainActivity extends ComponentActivity {
             insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             insetsController.hide(WindowInsets.Type.systemBars());
         } else {
-            // 0x1006 combines IMMERSIVE_STICKY, FULLSCREEN and HIDE_NAVIGATION.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x1006);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         View view = this.gameRoot;
         if (view != null) {
@@ -1034,8 +1036,7 @@ public final class MainActivity extends ComponentActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         String userAgentString = settings.getUserAgentString();
         userAgentString.getClass();
         // The suffix is added only once, so reconfiguring does not repeat it.
@@ -1046,11 +1047,10 @@ public final class MainActivity extends ComponentActivity {
         settings.setAllowContentAccess(true);
         settings.setStandardFontFamily(fontFamily);
         settings.setSansSerifFontFamily(fontFamily);
-        // 2 is LAYER_TYPE_HARDWARE.
-        webView.setLayerType(2, null);
-        // 2 is RENDERER_PRIORITY_IMPORTANT, kept even while the view is not visible.
-        webView.setRendererPriorityPolicy(2, false);
-        settings.setMixedContentMode(0);
+        webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        // Kept important even while the view is not visible.
+        webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // Every @JavascriptInterface method of this class becomes callable from the page as
         // window.Android.
         webView.addJavascriptInterface(this, "Android");
