@@ -547,9 +547,8 @@ public final class MainActivity extends ComponentActivity {
                     throw e;
                 }
                 stream.close();
-                File finalFile = file;
-                this.showToast("Backup saved: " + finalFile.getAbsolutePath());
-                return finalFile.getAbsolutePath();
+                this.showToast("Backup saved: " + file.getAbsolutePath());
+                return file.getAbsolutePath();
             }
         } catch (Exception exception) {
             throwable = exception;
@@ -628,7 +627,7 @@ public final class MainActivity extends ComponentActivity {
                 // Files are tried in the order set by FileAgeComparator(1). The first backup that
                 // holds a record for the key wins. A file that fails to open is skipped; one that
                 // opens but fails to read is closed and skipped.
-                for (File file : (List<File>) CollectionUtil.sortedCopy(existing, new FileAgeComparator(1))) {
+                for (File file : CollectionUtil.sortedCopy(existing, new FileAgeComparator(1))) {
                     SQLiteDatabase db = null;
                     String value;
                     try {
@@ -773,18 +772,16 @@ public final class MainActivity extends ComponentActivity {
                 // Missing fields fall back to genre "Music", 0 for the numbers and week 1. A save
                 // without savedAt reports the current time. Output example:
                 // {"3":{"slot":3,"name":"Nova","genre":"Music","fans":0,"cash":0,"netWorth":0,"week":1,"updated":...}}.
-                JSONObject entry = new JSONObject().put("slot", slot).put("name", (Object)name).put("genre", (Object)state.optString("genre", "Music")).put("fans", state.optDouble("fans", 0.0)).put("cash", state.optDouble("cash", 0.0)).put("netWorth", state.optDouble("netWorth", 0.0)).put("week", state.optInt("week", 1)).put("updated", save.optLong("savedAt", System.currentTimeMillis()));
+                JSONObject entry = new JSONObject().put("slot", slot).put("name", name).put("genre", state.optString("genre", "Music")).put("fans", state.optDouble("fans", 0.0)).put("cash", state.optDouble("cash", 0.0)).put("netWorth", state.optDouble("netWorth", 0.0)).put("week", state.optInt("week", 1)).put("updated", save.optLong("savedAt", System.currentTimeMillis()));
                 Object date = state.opt("date");
                 // date is copied only when present and not JSON null, so the page can test for its
                 // absence.
                 if (date != null && date != JSONObject.NULL) {
                     entry.put("date", date);
                 }
-                out.put(String.valueOf(slot), (Object)entry);
+                out.put(String.valueOf(slot), entry);
             }
-            String string = out.toString();
-            string.getClass();
-            return string;
+            return out.toString();
         } catch (Throwable thrown) {
             // Any failure, such as a JSONException from put, reaches the caller unchecked instead
             // of returning partial data.
@@ -818,7 +815,7 @@ public final class MainActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         this.gameRoot = this.findViewById(R.id.gameRoot);
-        this.webView = (WebView)this.findViewById(R.id.gameWebView);
+        this.webView = this.findViewById(R.id.gameWebView);
         this.applySystemBars();
         NativeStore nativeStore = new NativeStore(this.getApplicationContext());
         this.saveStore = nativeStore;
