@@ -20,8 +20,8 @@ public final class GoBackCallback implements ValueCallback<String> {
     }
 
     @Override
-    public final void onReceiveValue(String str) {
-        if (NullChecks.areEqual(str, "true")) {
+    public final void onReceiveValue(String result) {
+        if (NullChecks.areEqual(result, "true")) {
             return;
         }
         MainActivity activity = this.activity;

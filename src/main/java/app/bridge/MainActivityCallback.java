@@ -55,13 +55,13 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
         // other input type fails the cast.
         switch (this.kind) {
             case 0: {
-                FileChooserResult map = (FileChooserResult) input;
+                FileChooserResult result = (FileChooserResult) input;
                 MainActivity mainActivity = this.activity;
                 // A null callback drops the result. Clearing it after delivery answers each page
                 // request at most once.
                 if (mainActivity.fileChooserCallback != null) {
                     // A null result is passed on as is, which tells the page nothing was picked.
-                    Uri[] parseResult = WebChromeClient.FileChooserParams.parseResult(map.resultCode, map.data);
+                    Uri[] parseResult = WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data);
                     ValueCallback valueCallback = mainActivity.fileChooserCallback;
                     if (valueCallback != null) {
                         valueCallback.onReceiveValue(parseResult);
@@ -85,13 +85,13 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
                 break;
             }
             default: {
-                List filter = (List) input;
+                List picked = (List) input;
                 MainActivity mainActivity = this.activity;
                 ValueCallback valueCallback = mainActivity.fileChooserCallback;
                 if (valueCallback != null) {
                     // The array is sized to the list. An element that is not a Uri fails with
                     // ArrayStoreException.
-                    Uri[] uris = filter != null ? (Uri[]) filter.toArray(new Uri[0]) : null;
+                    Uri[] uris = picked != null ? (Uri[]) picked.toArray(new Uri[0]) : null;
                     valueCallback.onReceiveValue(uris);
                     mainActivity.fileChooserCallback = null;
                     break;
@@ -103,7 +103,7 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
 
     @Override // t0.ProductDetailsResponseListener
     public void onBillingQueryResult(BillingResult billingResult, PurchasesResult purchasesResult) {
-        String quoteOptionalArgument;
+        String price;
         switch (this.kind) {
             case 3: {
                 billingResult.getClass();
@@ -118,12 +118,12 @@ public final class MainActivityCallback implements ResultCallback, BillingClient
                         ArrayList offers = productDetails.i;
                         if (offers != null) {
                             h_2 offer = (h_2) (offers.isEmpty() ? null : offers.get(0));
-                            if (offer != null && (quoteOptionalArgument = offer.a) != null) {
+                            if (offer != null && (price = offer.a) != null) {
                                 MainActivity mainActivity = this.activity;
                                 // JSONObject.quote returns an escaped string literal with its
                                 // quotes, so ScriptRunnable kind 1 can splice it into a JS call as
                                 // the argument.
-                                mainActivity.runOnUiThread(new ScriptRunnable(mainActivity, JSONObject.quote(quoteOptionalArgument), 1));
+                                mainActivity.runOnUiThread(new ScriptRunnable(mainActivity, JSONObject.quote(price), 1));
                                 break;
                             }
                         }
