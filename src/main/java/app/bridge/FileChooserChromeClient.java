@@ -65,7 +65,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
                 if (multi) {
                     activity.pickerLauncher.launch(request, null);
                 } else {
-                    activity.permissionLauncher.launch(request, null);
+                    activity.singleImageLauncher.launch(request, null);
                 }
                 resultVal = EmptyMarker.INSTANCE;
             } catch (Throwable error) {

@@ -109,7 +109,7 @@ public final class MainActivity extends ComponentActivity {
     public final LazyValue fallbackPrefs = new LazyValue(new DeviceCapabilitySupplier(this, 0));
     public ValueCallback<Uri[]> fileChooserCallback;
     public final ResultLauncher imagePickerLauncher;
-    public final ResultLauncher permissionLauncher;
+    public final ResultLauncher singleImageLauncher;
     public final ResultLauncher pickerLauncher;
     /**
      * Token of the flush started in onPause. It is null when no flush is pending.
@@ -120,7 +120,7 @@ public final class MainActivity extends ComponentActivity {
 
     public MainActivity() {
         this.imagePickerLauncher = registerLauncher(new MainActivityCallback(this, 0), new SingleResultContract(2));
-        this.permissionLauncher = registerLauncher(new MainActivityCallback(this, 1), new SingleResultContract(0));
+        this.singleImageLauncher = registerLauncher(new MainActivityCallback(this, 1), new SingleResultContract(0));
         this.pickerLauncher = registerLauncher(new MainActivityCallback(this, 2), new PickImagesContract());
     }
 
